@@ -1,0 +1,6 @@
+package utils
+
+import android.view.View
+
+fun View.show() { visibility = View.VISIBLE }
+fun View.hide() { visibility = View.GONE }
