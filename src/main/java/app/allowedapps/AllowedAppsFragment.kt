@@ -116,26 +116,26 @@ class AllowedAppsFragment : BaseFragment(), TextWatcher, AppsAdapter.OnActiveCou
         // loading ends; the isAdded check further down guards that.
         CoroutineScope(Dispatchers.Default).launch {
             // Without an activity nothing is loaded and the list stays empty.
-            val context = mainActivity?.packageManager
+            val packageManager = mainActivity?.packageManager
             val loadedItems = ArrayList<Application>()
 
-            if (context != null) {
+            if (packageManager != null) {
                 // GET_PERMISSIONS is needed for requestedPermissions to be filled in.
-                val packages = context.getInstalledPackages(PackageManager.GET_PERMISSIONS)
-                for (applicationInfo in packages) {
+                val packages = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS)
+                for (packageInfo in packages) {
                     // the app itself is never listed
-                    if (applicationInfo.packageName == "example.app") continue
+                    if (packageInfo.packageName == "example.app") continue
                     // A package that requests no permissions has a null array and is skipped.
-                    val requestedPermissions = applicationInfo.requestedPermissions ?: continue
+                    val requestedPermissions = packageInfo.requestedPermissions ?: continue
 
                     var i = 0
                     val len = requestedPermissions.size
                     while (i < len) {
                         if (TextUtils.equals(requestedPermissions[i], Manifest.permission.INTERNET)) {
                             loadedItems.add(Application(
-                                context.getApplicationLabel(applicationInfo.applicationInfo).toString(),
-                                applicationInfo.packageName,
-                                context.getApplicationIcon(applicationInfo.applicationInfo)
+                                packageManager.getApplicationLabel(packageInfo.applicationInfo).toString(),
+                                packageInfo.packageName,
+                                packageManager.getApplicationIcon(packageInfo.applicationInfo)
                             ))
                             // Stop at the first INTERNET match so each package is added at most
                             // once.
