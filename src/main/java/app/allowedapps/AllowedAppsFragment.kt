@@ -96,8 +96,7 @@ class AllowedAppsFragment : BaseFragment(), TextWatcher, AppsAdapter.OnActiveCou
             }
         }
         // missingId holds the ID of the last lookup, which is the one that returned null.
-        val resourceName = view.resources.getResourceName(missingId)
-        throw NullPointerException("Missing required view with ID: " + resourceName)
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
     }
 
     private val fragmentBinding  get() =  binding as FragmentAllowedAppsBinding
@@ -129,8 +128,7 @@ class AllowedAppsFragment : BaseFragment(), TextWatcher, AppsAdapter.OnActiveCou
                     val requestedPermissions = packageInfo.requestedPermissions ?: continue
 
                     var i = 0
-                    val len = requestedPermissions.size
-                    while (i < len) {
+                    while (i < requestedPermissions.size) {
                         if (TextUtils.equals(requestedPermissions[i], Manifest.permission.INTERNET)) {
                             loadedItems.add(Application(
                                 packageManager.getApplicationLabel(packageInfo.applicationInfo).toString(),
